@@ -15,7 +15,7 @@ class JobFolders
         File folder = new File(parent, folderName);
         folder.mkdirs();
         String sampleIds = String.join(",", samples);
-        write(new File(folder, "job.properties"), "JOB_ID=JOB-" + folderName, "ANALYSIS_TYPE=" + analysisType,
+        write(new File(folder, "job.properties"), "JOB_ID=" + parent.getName() + "-" + folderName, "ANALYSIS_TYPE=" + analysisType,
                 "GENOME_BUILD=hg19", "SAMPLE_ID=" + sampleIds, "OUTPUT_VCF=" + samples[0] + ".vcf");
         write(new File(folder, samples[0] + ".vcf"), "##fileformat=VCFv4.1", "##contig=<ID=chr1,length=249250621>",
                 "##INFO=<ID=DP,Number=1,Type=Integer,Description=\"Depth\">",
