@@ -138,9 +138,6 @@ public class CartageniaUtil {
     public static boolean uploadFilesToCartagenia(Properties properties, ArrayList<String> alFiles, boolean failWithoutPopup, String windowTitle) {
 
         boolean isShowWarningMsg = Boolean.parseBoolean(PipelineUtil.getProperty("SHOW_INTERPRET_WARNING_MESSAGE", "true"));
-        // Set before any login so that getSSOTokenNew does not show a popup on a 401. Only the
-        // failure branch below resets it, so after one call it stays true for later logins too.
-        uploadFilesToCartageniaFlag = true;
         if (isShowWarningMsg) {
             showWarningDailog();
         }
@@ -175,6 +172,9 @@ public class CartageniaUtil {
         // but get() does not, so code that reads this object must use getProperty.
         Properties loginProperties = new Properties(properties);
         loginProperties.setProperty("PASSWORD", decryptedPassword);
+        // Set around the upload's logins, this one and the 401 retries below, so that
+        // getSSOTokenNew shows no popup on a 401; every way out from here resets it.
+        uploadFilesToCartageniaFlag = true;
         String ssoToken = getSSOTokenNew(failWithoutPopup, httpClient, loginProperties);
         HashMap<String, String> uploadFileStatusList = new HashMap<String, String>();
         // httpClient is null when its initialisation threw. getSSOTokenNew would then build its
@@ -212,6 +212,7 @@ public class CartageniaUtil {
                         System.out.println("Job folder" + Messages.getMessage(151605));
                         // Returns without showing the status dialog, so files uploaded earlier in
                         // this loop are not listed.
+                        uploadFilesToCartageniaFlag = false;
                         return false;
                     }
                     jobId = sureCallJobArguements.getJobArguements().getJobID();
@@ -237,6 +238,7 @@ public class CartageniaUtil {
             	}
             }
         }
+        uploadFilesToCartageniaFlag = false;
         showInfoPanel(uploadFileStatusList, windowTitle);
         return true;
 
@@ -555,7 +557,8 @@ public class CartageniaUtil {
                 // uploadZipFile sends it unchanged as the Authorization header.
                 return jsObject.get("token_type") + " " + jsObject.get("access_token");
             } else if (loginResponse.getStatusLine().getStatusCode() == HttpStatus.SC_UNAUTHORIZED) {
-                // A 401 shows a dialog only while no upload has been started in this process.
+                // A 401 shows a dialog except during the logins of an upload, which report it
+                // themselves.
                 if (!uploadFilesToCartageniaFlag) {
                     JOptionPane.showMessageDialog(MainApp.mainFrame, Messages.getMessage(152528), Messages.getMessage(150682), JOptionPane.ERROR_MESSAGE);
                 }
