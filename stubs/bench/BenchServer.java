@@ -83,16 +83,13 @@ public class BenchServer
         void handle(HttpExchange exchange) throws Exception;
     }
 
-    /** Answers 405 to anything but POST, and 500 when the handler fails. */
+    /** Answers 500 when the handler fails. */
     private static HttpHandler guarded(Handler handler)
     {
         return exchange -> {
             try
             {
-                if (!"POST".equals(exchange.getRequestMethod()))
-                    send(exchange, 405, "[{\"errorCode\":\"METHOD\",\"errorMessage\":\"POST only\"}]");
-                else
-                    handler.handle(exchange);
+                handler.handle(exchange);
             }
             catch (Exception e)
             {
