@@ -73,8 +73,9 @@ public class MainAppTest
         CartageniaUtil.getProperties().setProperty("PASSWORD", "d3Jvbmc=");
         try
         {
+            dialogs.texts.clear();
             clickTestConnection();
-            assertEquals(Messages.getMessage(152528), dialogs.await(3).get(2));
+            assertEquals(Arrays.asList(Messages.getMessage(152528)), dialogs.await(1));
         }
         finally
         {
