@@ -82,7 +82,7 @@ public class CartageniaUtilTest
     }
 
     /** The audit rows of a job: action, user, description, file name. */
-    public static List<String> auditRows(String jobId) throws Exception
+    private static List<String> auditRows(String jobId) throws Exception
     {
         List<String> rows = new ArrayList<String>();
         try (Connection db = DriverManager.getConnection(PipelineUtil.getProperty("TRIAGE_DB_URL"));
@@ -98,7 +98,7 @@ public class CartageniaUtilTest
         return rows;
     }
 
-    public static String auditRow(String folderName)
+    private static String auditRow(String folderName)
     {
         String user = MostUsedBeans.getUserInfo().getUserName();
         return "Upload," + user + "," + MostUsedBeans.getUserInfo().getDomain() + "\\" + user + " "

@@ -22,10 +22,6 @@ public class TriageDao implements IGPREntityDao
     public int updateEntityData(Connection connection, String queryName, Object[] values, Object entity)
     {
         String sql = QUERIES.get(queryName);
-        if (sql == null)
-        {
-            throw new IllegalArgumentException("Unknown query " + queryName);
-        }
         try
         {
             Connection db = connection != null ? connection : DriverManager.getConnection(PipelineUtil.getProperty("TRIAGE_DB_URL"));
