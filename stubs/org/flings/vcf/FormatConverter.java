@@ -1,13 +1,13 @@
 /*
  * Stand-in for the outside VCF format converter, which no package registry serves. It writes the
  * output as VCFv4.2: the dictionary's contigs, the inputs' other header lines, the first input's
- * #CHROM line, then every input's records unchanged. Its two flags have no effect that the
+ * #CHROM line, then every input's records unchanged. An input it can't read is printed and leaves
+ * no output, which the caller reads as a failed conversion. Its two flags have no effect that the
  * program's callers reveal, so it does not read them.
  */
 package org.flings.vcf;
 
 import java.io.IOException;
-import java.io.UncheckedIOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -78,7 +78,7 @@ public class FormatConverter
         }
         catch (IOException e)
         {
-            throw new UncheckedIOException(e);
+            e.printStackTrace();
         }
     }
 }

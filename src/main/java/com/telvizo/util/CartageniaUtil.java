@@ -204,7 +204,7 @@ public class CartageniaUtil {
             } catch (Exception e2) {
                 e2.printStackTrace();
             }
-            if (zipName!=null ) {
+            if (zipName!=null && !Messages.getMessage(152734).equals(zipName)) {
                 file = new File(zipName);
                 if (file.exists()) {
                     SureCallJobArguements sureCallJobArguements = SureCallJobArguementUtil.generateSurecallJobArguments(folderPath);
@@ -230,7 +230,7 @@ public class CartageniaUtil {
                     uploadFileStatusList.put(fileName, zipName);
                 }
             } else {
-            	if("CANNOT_UPLOAD_EMPTY_RECORDS_TO_INTERPET".equals(zipName)) {
+            	if(Messages.getMessage(152734).equals(zipName)) {
             		showRecordNotUploadDialog();
             	}else {
             		System.out.println("File not found " + zipName);

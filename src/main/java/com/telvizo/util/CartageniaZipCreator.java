@@ -209,6 +209,7 @@ public class CartageniaZipCreator
                 catch (FileNotFoundException e)
                 {
                     e.printStackTrace();
+                    return Messages.applyPattern(152585, new String[] { "\n    - Variant_Report" });
                 }
                 BufferedReader iii = new BufferedReader(f);
                 StringBuffer out = new StringBuffer();
@@ -347,27 +348,29 @@ public class CartageniaZipCreator
         return zipAbsoulatePath;
     }
 
-    private static void addFileToZip(ZipOutputStream out, String fileName, String entryName)
+    private static void addFileToZip(ZipOutputStream out, String fileName, String entryName) throws IOException
     {
-        // Copies in 1 KB chunks. A failure is printed and does not stop the remaining entries.
+        // Copies in 1 KB chunks. A failure is printed and passed on, so no zip is returned.
         byte[] buf = new byte[1024];
         ZipEntry ze = new ZipEntry(entryName);
         try
         {
             out.putNextEntry(ze);
-            FileInputStream fin = new FileInputStream(fileName);
-            int len;
-            while ((len = fin.read(buf)) > 0)
+            try (FileInputStream fin = new FileInputStream(fileName))
             {
-                out.write(buf, 0, len);
+                int len;
+                while ((len = fin.read(buf)) > 0)
+                {
+                    out.write(buf, 0, len);
+                }
             }
-            fin.close();
             out.closeEntry();
         }
         catch (IOException e)
         {
             e.printStackTrace();
             System.out.println("Error while writing " + entryName);
+            throw e;
         }
         System.out.println("added file  " + entryName + "\t" + fileName);
     }
@@ -462,11 +465,13 @@ public class CartageniaZipCreator
                     }
                 }
             }
-            String NearestGeneReport = getFileNameFromPath(
-                    files.get(properties.getProperty("OPTIONAL_REPORTS_SELECTED")));
-            if (NearestGeneReport != null && !NearestGeneReport.trim().isEmpty())
+            for (String optionalReport : properties.getProperty("OPTIONAL_REPORTS_SELECTED").split(","))
             {
-                writer.println(properties.getProperty(NearestGeneReport) + "=" + NearestGeneReport);
+                String NearestGeneReport = getFileNameFromPath(files.get(optionalReport));
+                if (NearestGeneReport != null && !NearestGeneReport.trim().isEmpty())
+                {
+                    writer.println(properties.getProperty(NearestGeneReport) + "=" + NearestGeneReport);
+                }
             }
 
             writer.flush();

@@ -90,7 +90,7 @@ public class CartageniaZipCreatorTest
     }
 
     @Test
-    public void missingReportIsNamedAndNoZipIsMade() throws IOException
+    public void missingReportOrVariantReportIsNamedAndNoZipIsMade() throws IOException
     {
         File folder = JobFolders.make(temp.getRoot(), "missing", "SINGLE_SAMPLE", "DP=40", "S2");
         new File(folder, "S2_RegionsBelowThreshold.bed").delete();
@@ -99,6 +99,11 @@ public class CartageniaZipCreatorTest
 
         assertEquals(Messages.applyPattern(152585, new String[] { "\n       -S2_RegionsBelowThreshold.bed" }), result);
         assertFalse(new File(folder, "S2.zip").exists());
+
+        File noVcf = JobFolders.make(temp.getRoot(), "novcf", "SINGLE_SAMPLE", "DP=40", "S4");
+        new File(noVcf, "S4.vcf").delete();
+        assertEquals(Messages.applyPattern(152585, new String[] { "\n    - Variant_Report" }),
+                CartageniaZipCreator.createZipForJob(null, noVcf.getPath()));
     }
 
     @Test

@@ -39,10 +39,11 @@ public class CartageniaTestConnectionWorker extends Work {
 		hideProgressDialog();
 		// Only whether a token arrived is printed, never the token itself.
 		System.out.println("SSO Token " + (token != null ? "received" : "null"));
-		if (token != null)
+		if (token != null) {
 			JOptionPane.showMessageDialog(MainApp.mainFrame, Messages.getMessage(150670),
 					Messages.getMessage(150682), JOptionPane.INFORMATION_MESSAGE);
-		else
+			status = true;
+		} else
 			status = false;
 
 		return status;
