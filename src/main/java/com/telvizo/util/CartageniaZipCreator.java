@@ -55,25 +55,18 @@ public class CartageniaZipCreator
      */
     public static String createZipForJob(Properties properties, String jobFolder) throws RuntimeException
     {
-        String resultVcf = null;
         boolean missing = false;
         String missingReports = "";
         if (jobFolder == null)
         {
-            String msg = "Job folder" + Messages.getMessage(151605);
-            System.out.println(msg);
+            System.out.println("Job folder" + Messages.getMessage(151605));
             return null;
         }
 
-        SureCallJobArguements jobArguementsObj = null;
+        SureCallJobArguements jobArguementsObj = SureCallJobArguementUtil.generateSurecallJobArguments(jobFolder);
         if (jobArguementsObj == null)
         {
-            jobArguementsObj = SureCallJobArguementUtil.generateSurecallJobArguments(jobFolder);
-        }
-        if (jobArguementsObj == null)
-        {
-            String msg = "Job folder" + Messages.getMessage(151605);
-            System.out.println(msg);
+            System.out.println("Job folder" + Messages.getMessage(151605));
             return null;
         }
 
@@ -115,14 +108,7 @@ public class CartageniaZipCreator
         }
 
         HashMap<String, String> files = new HashMap<String, String>();
-        String vcfFile = jobFolder + File.separator + sampleNames.get(0);
-
-        // jobArguementsObj is non-null at this point, so the first output VCF always replaces the
-        // default path.
-        if (jobArguementsObj != null)
-        {
-            vcfFile = jobArguementsObj.getOutputVCFList().get(0);
-        }
+        String vcfFile = jobArguementsObj.getOutputVCFList().get(0);
         // Each selected report is expected once per sample as "<sample>_<report>" in the job
         // folder. For example, sample S1 with report QCreport.pdf gives S1_QCreport.pdf. Any
         // absent one is listed and blocks conversion. Of the reports that exist, only QC and
@@ -163,7 +149,6 @@ public class CartageniaZipCreator
                 files.put(optionalReport, jobFolder + File.separator + optionalReport);
             }
         }
-        String key = "RESULT_VCF";
 
         boolean isCnvPresent = false;
         List<String> outputCNVList = jobArguementsObj.getOutputCNVList();
@@ -198,86 +183,81 @@ public class CartageniaZipCreator
         // Conversion runs only when every selected report was found.
         if (!missing)
         {
-            if (!missing)
+            String fileName = convertVCF(appID, vcfFile, jobArguementsObj, isCnvPresent, isTranslocationRequired);
+            FileReader f = null;
+            try
             {
-                String fileName = convertVCF(appID, vcfFile, jobArguementsObj, isCnvPresent, isTranslocationRequired);
-                FileReader f = null;
-                try
-                {
-                    f = new FileReader(fileName);
-                }
-                catch (FileNotFoundException e)
-                {
-                    e.printStackTrace();
-                    return Messages.applyPattern(152585, new String[] { "\n    - Variant_Report" });
-                }
-                BufferedReader iii = new BufferedReader(f);
-                StringBuffer out = new StringBuffer();
-                String line;
-                Boolean isContainsChromosome = false;
+                f = new FileReader(fileName);
+            }
+            catch (FileNotFoundException e)
+            {
+                e.printStackTrace();
+                return Messages.applyPattern(152585, new String[] { "\n    - Variant_Report" });
+            }
+            BufferedReader reader = new BufferedReader(f);
+            String line;
+            boolean isContainsChromosome = false;
 
-                String[] chrMeta = ChromosomeUtil.getChrNames();
+            String[] chromosomeNames = ChromosomeUtil.getChrNames();
 
-                // The converted VCF must contain at least one unsuppressed variant on a known chromosome
-                try
+            // The converted VCF must contain at least one unsuppressed variant on a known chromosome
+            try
+            {
+                // A line qualifies if it is not a header line, contains any known chromosome
+                // name as a substring, and is not marked Suppress=true.
+                while ((line = reader.readLine()) != null)
                 {
-                    // A line qualifies if it is not a header line, contains any known chromosome
-                    // name as a substring, and is not marked Suppress=true.
-                    while ((line = iii.readLine()) != null)
+                    for (int i = 0; i < chromosomeNames.length; i++)
                     {
-                        for (int i = 0; i < chrMeta.length; i++)
+                        if (!(line.contains("#")) && line.contains(chromosomeNames[i]) && !line.contains("Suppress=true"))
                         {
-                            if (!(line.contains("#")) && line.contains(chrMeta[i]) && !line.contains("Suppress=true"))
-                            {
-                                isContainsChromosome = true;
-                            }
+                            isContainsChromosome = true;
                         }
                     }
-                    if (!isContainsChromosome)
-                    {
-                        return Messages.getMessage(152734);
-                    }
+                }
+                if (!isContainsChromosome)
+                {
+                    return Messages.getMessage(152734);
+                }
+            }
+            catch (IOException e)
+            {
+                e.printStackTrace();
+            }
+            finally
+            {
+                try
+                {
+                    reader.close();
                 }
                 catch (IOException e)
                 {
                     e.printStackTrace();
                 }
-                finally
-                {
-                    try
-                    {
-                        iii.close();
-                    }
-                    catch (IOException e)
-                    {
-                        e.printStackTrace();
-                    }
-                }
-                File file = new File(fileName);
-                if (file.exists())
-                {
-                    // The RESULT_VCF key is what the manifest looks up for its Variant_Report
-                    // line.
-                    files.put(key, fileName);
-                }
-                else
-                {
-                    missing = true;
-                    missingReports += "\n    - Variant_Report";
-                }
+            }
+            File file = new File(fileName);
+            if (file.exists())
+            {
+                // The RESULT_VCF key is what the manifest looks up for its Variant_Report
+                // line.
+                files.put("RESULT_VCF", fileName);
+            }
+            else
+            {
+                missing = true;
+                missingReports += "\n    - Variant_Report";
             }
         }
         if (missing)
         {
-            String msg = Messages.applyPattern(152585, new String[]
+            return Messages.applyPattern(152585, new String[]
             { missingReports });
-            return msg;
         }
         else
         {
             // The manifest is zipped only if it was written. It is written from the same files
             // map, so it lists only the staged entries.
-            if (createMAINFESTFileInJobDir(properties, jobArguments, files))
+            if (createManifestFileInJobDir(properties, jobArguments, files))
             {
                 files.put("MANIFEST.txt", new File(dir, "MANIFEST.txt").getAbsolutePath());
             }
@@ -307,32 +287,23 @@ public class CartageniaZipCreator
 
     private static String createZip(String name, JobArguments jobArguments, HashMap<String, String> files)
     {
-        ZipOutputStream out = null;
-        String zipAbsoulatePath = null;
-
         String jobFolderPath = jobArguments.getJobFolder();
-        zipAbsoulatePath = jobFolderPath + File.separator + name + ".zip";
+        String zipAbsolutePath = jobFolderPath + File.separator + name + ".zip";
         // An existing zip is kept. The new one gets the current millis appended with no separator,
         // for example S11465900000000.zip.
-        if (new File(zipAbsoulatePath).exists())
+        if (new File(zipAbsolutePath).exists())
         {
-            zipAbsoulatePath = jobFolderPath + File.separator + name + System.currentTimeMillis() + ".zip";
+            zipAbsolutePath = jobFolderPath + File.separator + name + System.currentTimeMillis() + ".zip";
         }
         try
         {
-            FileOutputStream fout = new FileOutputStream(zipAbsoulatePath);
-            out = new ZipOutputStream(fout);
-            String resultVcf = null;
+            FileOutputStream fout = new FileOutputStream(zipAbsolutePath);
+            ZipOutputStream out = new ZipOutputStream(fout);
             // HashMap iteration makes the entry order in the zip unspecified.
-            for (String key : files.keySet())
+            for (String absolutePath : files.values())
             {
-                String absolutePath = files.get(key);
                 // Entries are flat and use only the file's base name.
                 addFileToZip(out, absolutePath, new File(absolutePath).getName());
-                if (key.equals("RESULT_VCF"))
-                {
-                    resultVcf = absolutePath;
-                }
             }
 
             out.close();
@@ -343,9 +314,9 @@ public class CartageniaZipCreator
             return null;
         }
 
-        System.out.println("Zip file created " + zipAbsoulatePath);
+        System.out.println("Zip file created " + zipAbsolutePath);
 
-        return zipAbsoulatePath;
+        return zipAbsolutePath;
     }
 
     private static void addFileToZip(ZipOutputStream out, String fileName, String entryName) throws IOException
@@ -375,7 +346,7 @@ public class CartageniaZipCreator
         System.out.println("added file  " + entryName + "\t" + fileName);
     }
 
-    private static boolean createMAINFESTFileInJobDir(Properties properties, JobArguments jobArguments,
+    private static boolean createManifestFileInJobDir(Properties properties, JobArguments jobArguments,
             HashMap<String, String> files)
     {
 
@@ -467,10 +438,10 @@ public class CartageniaZipCreator
             }
             for (String optionalReport : properties.getProperty("OPTIONAL_REPORTS_SELECTED").split(","))
             {
-                String NearestGeneReport = getFileNameFromPath(files.get(optionalReport));
-                if (NearestGeneReport != null && !NearestGeneReport.trim().isEmpty())
+                String optionalReportFileName = getFileNameFromPath(files.get(optionalReport));
+                if (optionalReportFileName != null && !optionalReportFileName.trim().isEmpty())
                 {
-                    writer.println(properties.getProperty(NearestGeneReport) + "=" + NearestGeneReport);
+                    writer.println(properties.getProperty(optionalReportFileName) + "=" + optionalReportFileName);
                 }
             }
 
@@ -554,7 +525,7 @@ public class CartageniaZipCreator
         String fileName = new File(inputVcf).getName();
         // The input name must contain a dot. For example, S1.vcf at time 1465900000000 becomes
         // S1_1465900000000_VCF_4_2.vcf, and the timestamp keeps repeated runs apart.
-        fileName = (String) fileName.subSequence(0, fileName.lastIndexOf("."));
+        fileName = fileName.substring(0, fileName.lastIndexOf("."));
         fileName += "_" + (new Date().getTime()) + "_VCF_4_2.vcf";
 
         fileName = new File(outputFolder + File.separator + "TEMP_DIR", fileName).getAbsolutePath();
@@ -572,26 +543,25 @@ public class CartageniaZipCreator
 
     // Copy a report from jobFolder to TEMP_DIR and rename it there
 
-    private static String modifyFileName(String areportName, SureCallJobArguements jobArguementsObj)
+    private static String modifyFileName(String reportPath, SureCallJobArguements jobArguementsObj)
     {
         String jobFolder = jobArguementsObj.getJobArguements().getJobFolder();
-        String name = new File(areportName).getName();
+        String name = new File(reportPath).getName();
         String newName = null;
-        // This value is a timestamp, so repeated runs give distinct names.
+        // The timestamp keeps the names of repeated runs apart.
         SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddHHmmss.SSS");
-        String sampleID = sdf.format(new Date());
+        String timestamp = sdf.format(new Date());
 
         // Defaults to the first sample's name. TRIO and TUMOR instead take the file name up to its
         // last underscore, so each sample's copy keeps its own ID.
         String customName = jobArguementsObj.getJobArguements().getSampleInfoList().get(0).getSampleName();
-        File WorkFlowFile = new File(areportName);
-        File inputFile1 = new File(jobFolder + File.separator + "TEMP_DIR");
-        String inputFile = jobFolder + File.separator + "TEMP_DIR" + File.separator + name;
-        File inputFile2 = new File(inputFile);
+        File reportFile = new File(reportPath);
+        File tempDir = new File(jobFolder + File.separator + "TEMP_DIR");
+        File copiedReport = new File(jobFolder + File.separator + "TEMP_DIR" + File.separator + name);
         // Copy into TempDir
         try
         {
-            FileUtils.copyFileToDirectory(WorkFlowFile, inputFile1);
+            FileUtils.copyFileToDirectory(reportFile, tempDir);
         }
         catch (IOException e)
         {
@@ -610,13 +580,13 @@ public class CartageniaZipCreator
         // result is S2_20160614130317.123_QCreport.pdf.
         if (name.contains("QCreport.pdf"))
         {
-            newName = customName + "_" + sampleID + "_" + "QCreport.pdf";
-            inputFile2.renameTo(new File(jobFolder + File.separator + "TEMP_DIR" + File.separator + newName));
+            newName = customName + "_" + timestamp + "_" + "QCreport.pdf";
+            copiedReport.renameTo(new File(jobFolder + File.separator + "TEMP_DIR" + File.separator + newName));
         }
         else if (name.contains("RegionsBelowThreshold.bed"))
         {
-            newName = customName + "_" + sampleID + "_" + "RegionsBelowThreshold.bed";
-            inputFile2.renameTo(new File(jobFolder + File.separator + "TEMP_DIR" + File.separator + newName));
+            newName = customName + "_" + timestamp + "_" + "RegionsBelowThreshold.bed";
+            copiedReport.renameTo(new File(jobFolder + File.separator + "TEMP_DIR" + File.separator + newName));
         }
 
         newName = new File(jobFolder + File.separator + "TEMP_DIR", newName).getAbsolutePath();
