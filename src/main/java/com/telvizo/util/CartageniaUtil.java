@@ -149,9 +149,9 @@ public class CartageniaUtil {
         String userName = (String) properties.get("USERNAME");
         String password = (String) properties.get("PASSWORD");
         String url = (String) properties.get("BENCH_AUTH_URL");
-        boolean userCheck = (userName == null || userName.isEmpty()) ? true : false;
-        boolean passCheck = (password == null || password.isEmpty()) ? true : false;
-        boolean urlCheck = (url == null || url.isEmpty()) ? true : false;
+        boolean userCheck = (userName == null || userName.isEmpty());
+        boolean passCheck = (password == null || password.isEmpty());
+        boolean urlCheck = (url == null || url.isEmpty());
 
         // An empty alFiles passes this check and ends with an empty status table.
         if (userCheck || passCheck || urlCheck || alFiles == null) {
@@ -307,12 +307,12 @@ public class CartageniaUtil {
                 table.setRowHeight(50);
                 if (value == null)
                     return null;
-                _text.setText((value == null) ? "" : value.toString());
-                _text.setToolTipText((value == null) ? "" : value.toString());
+                _text.setText(value.toString());
+                _text.setToolTipText(value.toString());
                 _pane.setHorizontalScrollBar(_pane.createHorizontalScrollBar());
                 _pane.setVerticalScrollBar(_pane.createVerticalScrollBar());
                 _pane.setBorder(BorderFactory.createEmptyBorder());
-                _pane.setToolTipText((value == null) ? "" : value.toString());
+                _pane.setToolTipText(value.toString());
                 if (column != 2) {
                     return new JLabel(value.toString());
                 }
@@ -341,12 +341,12 @@ public class CartageniaUtil {
             public Component getTableCellEditorComponent(JTable table, Object value, boolean isSelected, int row, int column) {
                 if (value == null)
                     return null;
-                _text.setText((value == null) ? "" : value.toString());
-                _text.setToolTipText((value == null) ? "" : value.toString());
+                _text.setText(value.toString());
+                _text.setToolTipText(value.toString());
                 _pane.setHorizontalScrollBar(_pane.createHorizontalScrollBar());
                 _pane.setVerticalScrollBar(_pane.createVerticalScrollBar());
                 _pane.setBorder(BorderFactory.createEmptyBorder());
-                _pane.setToolTipText((value == null) ? "" : value.toString());
+                _pane.setToolTipText(value.toString());
                 if (column != 2) {
                     return new JLabel(value.toString());
                 }
@@ -368,8 +368,7 @@ public class CartageniaUtil {
         final JDialog jDialog = new JDialog(GenePanelUtility.getDialogOwnerFrameUploadStatus(windowTitle));
         jDialog.setTitle(Messages.getMessage(152575));
         JPanel jPanel = new JPanel(new GridBagLayout());
-        // Anchor 12 is NORTHEAST and fill 1 is BOTH, so the table grows with the dialog.
-        jPanel.add(scrollPane, new GridBagConstraints(0, 0, 3, 3, 1.0, 1.0, 12, 1, new Insets(3, 3, 3, 3), 0, 0));
+        jPanel.add(scrollPane, new GridBagConstraints(0, 0, 3, 3, 1.0, 1.0, GridBagConstraints.NORTHEAST, GridBagConstraints.BOTH, new Insets(3, 3, 3, 3), 0, 0));
 
         JButton closeButton = new JButton(Messages.getMessage(150083));
         closeButton.addActionListener(new ActionListener() {
@@ -378,9 +377,7 @@ public class CartageniaUtil {
                 jDialog.dispose();
             }
         });
-        // Anchor 15 is SOUTH and fill 0 is NONE, so the button keeps its preferred size below the
-        // table.
-        jPanel.add(closeButton, new GridBagConstraints(2, 4, 1, 1, 0.0, 0.0, 15, 0, new Insets(3, 3, 3, 3), 0, 0));
+        jPanel.add(closeButton, new GridBagConstraints(2, 4, 1, 1, 0.0, 0.0, GridBagConstraints.SOUTH, GridBagConstraints.NONE, new Insets(3, 3, 3, 3), 0, 0));
 
         jDialog.getContentPane().add(jPanel);
         jDialog.setSize(800, 300);
@@ -403,84 +400,81 @@ public class CartageniaUtil {
         String result = "Upload failed";
 
         System.out.println("Uploading file " + filePath);
-        HttpPost httpPost = null;
-        {
-            MultipartEntityBuilder builder = MultipartEntityBuilder.create();
-            builder.setMode(HttpMultipartMode.BROWSER_COMPATIBLE);
-            FileBody fileBody = new FileBody(new File(filePath));
-            builder.addPart("file", fileBody);
-            HttpEntity entity = builder.build();
+        MultipartEntityBuilder builder = MultipartEntityBuilder.create();
+        builder.setMode(HttpMultipartMode.BROWSER_COMPATIBLE);
+        FileBody fileBody = new FileBody(new File(filePath));
+        builder.addPart("file", fileBody);
+        HttpEntity entity = builder.build();
 
-            String uploadRequestString = url + urlEnd;	
-            httpPost = new HttpPost(uploadRequestString);
-            System.out.println("uploadURL " + uploadRequestString);
-            httpPost.addHeader("Authorization", sso_token);
-            httpPost.setEntity(entity);
+        String uploadRequestString = url + urlEnd;	
+        HttpPost httpPost = new HttpPost(uploadRequestString);
+        System.out.println("uploadURL " + uploadRequestString);
+        httpPost.addHeader("Authorization", sso_token);
+        httpPost.setEntity(entity);
 
-            try (CloseableHttpResponse uploadResponse = httpClient.execute(httpPost)) {
-                System.out.println("Upload response = " + uploadResponse.getStatusLine().getStatusCode());
-                // Only 201 counts as success, and only then is a triage audit row written for the
-                // job.
-                if (uploadResponse.getStatusLine().getStatusCode() == 201) {
-                    System.out.println("File uploaded successfully ");
-                    UserInfo userInfo = MostUsedBeans.getUserInfo();
-                    Date date = new Date();
-                    Timestamp timestamp = new Timestamp(date.getTime());
-                    getTriageDao().updateEntityData(null, "INSERT_INTO_TRIAGE_AUDIT",new Object[] { jobId, "Upload", userInfo.getId(),
-                            userInfo.getDomain() + "\\" + userInfo.getUserName() + " " + Messages.getMessage(152651), timestamp, "" +" ", fileName}, null);
-                    return Messages.getMessage(152576);
-                } else if (!alreadyRetried && uploadResponse.getStatusLine().getStatusCode() == 401) {
-                    CloseableHttpClient httpClient1 = initializeHttpClient( Integer.parseInt(properties.getProperty("UPLOAD_TIME_OUT","300")));
-                    Properties loginProperties = new Properties(properties);
-                    loginProperties.setProperty("PASSWORD", password);
+        try (CloseableHttpResponse uploadResponse = httpClient.execute(httpPost)) {
+            System.out.println("Upload response = " + uploadResponse.getStatusLine().getStatusCode());
+            // Only 201 counts as success, and only then is a triage audit row written for the
+            // job.
+            if (uploadResponse.getStatusLine().getStatusCode() == HttpStatus.SC_CREATED) {
+                System.out.println("File uploaded successfully ");
+                UserInfo userInfo = MostUsedBeans.getUserInfo();
+                Date date = new Date();
+                Timestamp timestamp = new Timestamp(date.getTime());
+                getTriageDao().updateEntityData(null, "INSERT_INTO_TRIAGE_AUDIT",new Object[] { jobId, "Upload", userInfo.getId(),
+                        userInfo.getDomain() + "\\" + userInfo.getUserName() + " " + Messages.getMessage(152651), timestamp, " ", fileName}, null);
+                return Messages.getMessage(152576);
+            } else if (!alreadyRetried && uploadResponse.getStatusLine().getStatusCode() == HttpStatus.SC_UNAUTHORIZED) {
+                CloseableHttpClient retryHttpClient = initializeHttpClient( Integer.parseInt(properties.getProperty("UPLOAD_TIME_OUT","300")));
+                Properties loginProperties = new Properties(properties);
+                loginProperties.setProperty("PASSWORD", password);
 
-                    String ssoToken = getSSOTokenNew(false, httpClient1, loginProperties);
-                    if (ssoToken != null && httpClient1 != null) {
-                        properties.put("HTTP_CLIENT", httpClient1);
-                        properties.put("SSO_TOKEN", ssoToken);
-                        System.out.println("Unauthorized access:Retry 1");
-                        System.out.println("NEW TOKEN generated");
-                        return uploadZipFile(properties, filePath, true, fileName, jobId);
-                    }
+                String ssoToken = getSSOTokenNew(false, retryHttpClient, loginProperties);
+                if (ssoToken != null && retryHttpClient != null) {
+                    properties.put("HTTP_CLIENT", retryHttpClient);
+                    properties.put("SSO_TOKEN", ssoToken);
+                    System.out.println("Unauthorized access:Retry 1");
+                    System.out.println("NEW TOKEN generated");
+                    return uploadZipFile(properties, filePath, true, fileName, jobId);
+                }
+            } else {
+                if (alreadyRetried && uploadResponse.getStatusLine().getStatusCode() == HttpStatus.SC_UNAUTHORIZED) {
+                    return Messages.getMessage(152577);
+                }
+            }
+            // A 409 that has both error fields shows a localised message. A 400 shows the raw
+            // status, error code and message.
+            if (uploadResponse.getStatusLine().getStatusCode() == HttpStatus.SC_CONFLICT || uploadResponse.getStatusLine().getStatusCode() == HttpStatus.SC_BAD_REQUEST) {
+                String responseString = EntityUtils.toString(uploadResponse.getEntity());
+                // Drops the first character and anything after the last closing brace before
+                // parsing, so a body like [{"errorCode":"E1","errorMessage":"m"}] becomes
+                // {"errorCode":"E1","errorMessage":"m"}. Any exception thrown while parsing
+                // leaves this method, and the caller then records the status "Failed".
+                responseString = responseString.substring(1, responseString.lastIndexOf("}") + 1);
+                JSONObject jsonObject = JSONObject.fromObject(responseString);
+                String uploadErrorMsg = null;
+                if (jsonObject.getString("errorCode") != null && jsonObject.getString("errorMessage") != null && uploadResponse.getStatusLine().getStatusCode() == HttpStatus.SC_CONFLICT) {
+                    uploadErrorMsg = Messages.getMessage(152681);
+                    result = "Failed -" + uploadErrorMsg;
                 } else {
-                    if (alreadyRetried && uploadResponse.getStatusLine().getStatusCode() == 401) {
-                        return Messages.getMessage(152577);
-                    }
+                    uploadErrorMsg = "Status Code - " + uploadResponse.getStatusLine().getStatusCode() + "\nError Code - " + jsonObject.getString("errorCode") + "\nError Message - "
+                            + jsonObject.getString("errorMessage");
+                    result = "Failed -\n" + uploadErrorMsg;
                 }
-                // A 409 that has both error fields shows a localised message. A 400 shows the raw
-                // status, error code and message.
-                if (uploadResponse.getStatusLine().getStatusCode() == 409 || uploadResponse.getStatusLine().getStatusCode() == 400) {
-                    String responseString = EntityUtils.toString(uploadResponse.getEntity());
-                    // Drops the first character and anything after the last closing brace before
-                    // parsing, so a body like [{"errorCode":"E1","errorMessage":"m"}] becomes
-                    // {"errorCode":"E1","errorMessage":"m"}. Any exception thrown while parsing
-                    // leaves this method, and the caller then records the status "Failed".
-                    responseString = responseString.substring(1, responseString.lastIndexOf("}") + 1);
-                    JSONObject jsonObject = JSONObject.fromObject(responseString);
-                    String uploadErrorMsg = null;
-                    if (jsonObject.getString("errorCode") != null && jsonObject.getString("errorMessage") != null && uploadResponse.getStatusLine().getStatusCode() == 409) {
-                        uploadErrorMsg = Messages.getMessage(152681);
-                        result = "Failed -" + uploadErrorMsg;
-                    } else {
-                        uploadErrorMsg = "Status Code - " + uploadResponse.getStatusLine().getStatusCode() + "\nError Code - " + jsonObject.getString("errorCode") + "\nError Message - "
-                                + jsonObject.getString("errorMessage");
-                        result = "Failed -\n" + uploadErrorMsg;
-                    }
-                    return result;
-                }
-                else if(uploadResponse.getStatusLine().getStatusCode() == 500){
-                	String uploadErrorMsg = Messages.getMessage(152701);
-                	result = "Upload Failed"+" : "+uploadErrorMsg;
-                	return result;
-                }
-                else {
-                    return result;
-                }
-
-            } catch (IOException e) {
-                e.printStackTrace();
                 return result;
             }
+            else if(uploadResponse.getStatusLine().getStatusCode() == HttpStatus.SC_INTERNAL_SERVER_ERROR){
+            	String uploadErrorMsg = Messages.getMessage(152701);
+            	result = "Upload Failed"+" : "+uploadErrorMsg;
+            	return result;
+            }
+            else {
+                return result;
+            }
+
+        } catch (IOException e) {
+            e.printStackTrace();
+            return result;
         }
     }
 
@@ -514,8 +508,7 @@ public class CartageniaUtil {
         }
 
         List<NameValuePair> nvps = new ArrayList<NameValuePair>();
-        HttpPost loginRequestString = null;
-        String client_key, client_secret, secretKey = null;
+        String clientKey, clientSecret, secretKey = null;
         nvps.add(new BasicNameValuePair("grant_type", "password"));
         nvps.add(new BasicNameValuePair("username", loginProperties.getProperty("USERNAME")));
         nvps.add(new BasicNameValuePair("password", loginProperties.getProperty("PASSWORD")));
@@ -523,22 +516,22 @@ public class CartageniaUtil {
         // class-level config file.
         String loginUrl = loginProperties.getProperty("BENCH_AUTH_URL") + getProperties().getProperty("TOKEN_REST_END");
         System.out.println(loginUrl);
-        loginRequestString = new HttpPost(loginUrl);
+        HttpPost loginRequest = new HttpPost(loginUrl);
         try {
-            loginRequestString.setEntity(new UrlEncodedFormEntity(nvps));
+            loginRequest.setEntity(new UrlEncodedFormEntity(nvps));
 
-            client_key = loginProperties.getProperty("CLIENT_KEY");
-            client_secret = loginProperties.getProperty("CLIENT_SECRET");
+            clientKey = loginProperties.getProperty("CLIENT_KEY");
+            clientSecret = loginProperties.getProperty("CLIENT_SECRET");
 
             // Client credentials go in a Basic header as base64 of "key:secret", using the
             // platform charset. For example, "k:s" gives "Basic azpz".
-            secretKey = client_key + ":" + client_secret;
+            secretKey = clientKey + ":" + clientSecret;
             // A missing CLIENT_KEY returns null without a dialog.
-            if (client_key == null || secretKey == null) {
+            if (clientKey == null || secretKey == null) {
                 return null;
             }
             String auth = "Basic " + new String(org.apache.commons.codec.binary.Base64.encodeBase64(secretKey.getBytes()));
-            loginRequestString.addHeader("Authorization", auth);
+            loginRequest.addHeader("Authorization", auth);
 
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
@@ -546,12 +539,12 @@ public class CartageniaUtil {
         HttpEntity entity = null;
         // httpClient must be non-null at this point. A NullPointerException from execute is not
         // caught by the IOException handler.
-        try (CloseableHttpResponse loginResponse = httpClient.execute(loginRequestString)) {
+        try (CloseableHttpResponse loginResponse = httpClient.execute(loginRequest)) {
             System.out.println("loginResponse: " + loginResponse.getStatusLine());
             entity = loginResponse.getEntity();
             String responseString = EntityUtils.toString(entity);
 
-            if (loginResponse.getStatusLine().getStatusCode() == 200) {
+            if (loginResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
                 JSONObject jsObject = JSONObject.fromObject(responseString);
                 // The result has the form "<token_type> <access_token>", for example "Bearer abc".
                 // uploadZipFile sends it unchanged as the Authorization header.
@@ -581,8 +574,7 @@ public class CartageniaUtil {
 
     public static CloseableHttpClient initializeHttpClient(int timeOut) {
         CloseableHttpClient httpClient = null;
-        HashMap<String, String> proxyDetails = null;
-        proxyDetails = ProxyUtil.getSetProxySetting();
+        HashMap<String, String> proxyDetails = ProxyUtil.getSetProxySetting();
         // timeOut is in seconds, so the default of 300 becomes 300000 ms for the connect,
         // connection-request and socket timeouts. Keep timeOut at or below 2147483 so the product
         // fits in an int.
