@@ -43,8 +43,7 @@ public class CartageniaTestConnectionWorker extends Work {
 			JOptionPane.showMessageDialog(MainApp.mainFrame, Messages.getMessage(150670),
 					Messages.getMessage(150682), JOptionPane.INFORMATION_MESSAGE);
 			status = true;
-		} else
-			status = false;
+		}
 
 		return status;
 	}

@@ -23,7 +23,7 @@ public class CartageniaUploadWorker extends Work {
 	public boolean doJob(Context context) {
 
 		// Only an IS_UPLOAD other than "true" (any case) skips the upload; a missing key proceeds.
-		if (context.get("IS_UPLOAD") != null && !new Boolean(context.get("IS_UPLOAD").toString())) {
+		if (context.get("IS_UPLOAD") != null && !Boolean.parseBoolean(context.get("IS_UPLOAD").toString())) {
 			System.out.println("Upload check is not selected- not uploading file to Cartagenia");
 			return true;
 		}
