@@ -133,7 +133,7 @@ public class CartageniaUtil {
 
 
 
-    static HashMap<String, List<String>> map = new HashMap<String, List<String>>();
+    static HashMap<String, List<String>> warningSettings = new HashMap<String, List<String>>();
 
     public static boolean uploadFilesToCartagenia(Properties properties, ArrayList<String> alFiles, boolean failWithoutPopup, String windowTitle) {
 
@@ -677,9 +677,9 @@ public class CartageniaUtil {
                     		    	// the file is overwritten, not appended.
                     		    	idsToBeNotCheckedForWarnings.addAll(idsToBeCheckedForWarnings);
                     		        idsToBeNotCheckedForWarnings.add(userId);
-                    		        map.put("DO_NOT_SHOW_WARNING_USERS", idsToBeNotCheckedForWarnings);
+                    		        warningSettings.put("DO_NOT_SHOW_WARNING_USERS", idsToBeNotCheckedForWarnings);
                     		        Writer writer = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(file)));
-                    		        map.forEach((key,value) -> {
+                    		        warningSettings.forEach((key,value) -> {
                     		    	   try {
                     						writer.write(key+"="+value+System.lineSeparator());
                     					} catch (IOException e) {
@@ -694,9 +694,9 @@ public class CartageniaUtil {
                     		    if(checkbox.isSelected()) {
                     		        file.createNewFile();
                     		    	idsToBeNotCheckedForWarnings.add(userId);
-                    		    	map.put("DO_NOT_SHOW_WARNING_USERS", idsToBeNotCheckedForWarnings);
+                    		    	warningSettings.put("DO_NOT_SHOW_WARNING_USERS", idsToBeNotCheckedForWarnings);
                     		        Writer writer = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(file)));
-                    		        map.forEach((key,value) -> {
+                    		        warningSettings.forEach((key,value) -> {
                     		        	try {
                     		        		writer.write(key+"="+value+System.lineSeparator());
                     		        	} catch (IOException e) {
